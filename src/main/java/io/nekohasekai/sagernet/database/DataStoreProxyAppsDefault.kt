@@ -1,0 +1,11 @@
+package io.nekohasekai.sagernet.database
+
+object DataStoreProxyAppsDefault : (() -> Boolean) {
+
+    /**
+     * Always false; being an object, there is only one shared instance.
+     */
+    override fun invoke(): Boolean {
+        return false
+    }
+}

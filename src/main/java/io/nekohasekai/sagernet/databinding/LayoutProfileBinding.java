@@ -1,0 +1,162 @@
+package io.nekohasekai.sagernet.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.google.android.material.card.MaterialCardView;
+
+import io.nekohasekai.sagernet.R;
+
+/**
+ * Typed handles for layout_profile, whose root is a MaterialCardView. All fields are non-null once
+ * bind returns.
+ */
+public final class LayoutProfileBinding implements ViewBinding {
+  @NonNull
+  private final MaterialCardView rootView;
+
+  @NonNull
+  public final LinearLayout container;
+
+  @NonNull
+  public final MaterialCardView content;
+
+  @NonNull
+  public final LinearLayout contentLin;
+
+  @NonNull
+  public final TextView profileAddress;
+
+  @NonNull
+  public final TextView profileName;
+
+  @NonNull
+  public final TextView profileStatus;
+
+  @NonNull
+  public final AppCompatImageView remove;
+
+  @NonNull
+  public final LinearLayout selectedView;
+
+  @NonNull
+  public final TextView trafficText;
+
+  private LayoutProfileBinding(@NonNull MaterialCardView rootView, @NonNull LinearLayout container,
+      @NonNull MaterialCardView content, @NonNull LinearLayout contentLin,
+      @NonNull TextView profileAddress, @NonNull TextView profileName,
+      @NonNull TextView profileStatus, @NonNull AppCompatImageView remove,
+      @NonNull LinearLayout selectedView, @NonNull TextView trafficText) {
+    this.rootView = rootView;
+    this.container = container;
+    this.content = content;
+    this.contentLin = contentLin;
+    this.profileAddress = profileAddress;
+    this.profileName = profileName;
+    this.profileStatus = profileStatus;
+    this.remove = remove;
+    this.selectedView = selectedView;
+    this.trafficText = trafficText;
+  }
+
+  @Override
+  @NonNull
+  public MaterialCardView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static LayoutProfileBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static LayoutProfileBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Passing false keeps the returned view as the inflated card itself, which is the view bind
+    // must receive. Attaching happens below.
+    View root = inflater.inflate(R.layout.layout_profile, parent, false);
+    // parent must be non-null when attachToParent is true.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static LayoutProfileBinding bind(@NonNull View rootView) {
+    // Look up each required view; on the first missing one, leave the block with its id.
+    int id;
+    // Lookups run in field order, so when several views are missing only the first one is named in
+    // the exception.
+    missingId: {
+      id = R.id.container;
+      LinearLayout container = ViewBindings.findChildViewById(rootView, id);
+      if (container == null) {
+        break missingId;
+      }
+
+      // content is the root view itself, not a child found by id, so content and getRoot() return
+      // the same card. This cast runs before the remaining lookups, so a root of the wrong type
+      // fails with ClassCastException even if later views are also missing.
+      MaterialCardView content = (MaterialCardView) rootView;
+
+      id = R.id.content_lin;
+      LinearLayout contentLin = ViewBindings.findChildViewById(rootView, id);
+      if (contentLin == null) {
+        break missingId;
+      }
+
+      id = R.id.profile_address;
+      TextView profileAddress = ViewBindings.findChildViewById(rootView, id);
+      if (profileAddress == null) {
+        break missingId;
+      }
+
+      id = R.id.profile_name;
+      TextView profileName = ViewBindings.findChildViewById(rootView, id);
+      if (profileName == null) {
+        break missingId;
+      }
+
+      id = R.id.profile_status;
+      TextView profileStatus = ViewBindings.findChildViewById(rootView, id);
+      if (profileStatus == null) {
+        break missingId;
+      }
+
+      id = R.id.remove;
+      AppCompatImageView remove = ViewBindings.findChildViewById(rootView, id);
+      if (remove == null) {
+        break missingId;
+      }
+
+      id = R.id.selected_view;
+      LinearLayout selectedView = ViewBindings.findChildViewById(rootView, id);
+      if (selectedView == null) {
+        break missingId;
+      }
+
+      id = R.id.traffic_text;
+      TextView trafficText = ViewBindings.findChildViewById(rootView, id);
+      if (trafficText == null) {
+        break missingId;
+      }
+
+      return new LayoutProfileBinding((MaterialCardView) rootView, container, content, contentLin,
+          profileAddress, profileName, profileStatus, remove, selectedView, trafficText);
+    }
+    // getResourceName gives the package-qualified name of the first missing id for the message.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
