@@ -252,8 +252,8 @@ class LoginActivity : ThemedActivity(R.layout.layout_login_activity) {
                 val domainId: Double = dataMap["domainId"] as Double
                 DataStore.configurationStore.putBoolean("kpyLogin", true)
                 DataStore.configurationStore.putBoolean("reloadLine", true)
-                DataStore.configurationStore.putInt("userId", userId.toInt())
-                DataStore.configurationStore.putInt("domainId", domainId.toInt())
+                DataStore.configurationStore.putString("userId", userId.toInt().toString())
+                DataStore.configurationStore.putString("domainId", domainId.toInt().toString())
 
                 // A missing value is stored as the text "null", because toString is called on a
                 // nullable value.

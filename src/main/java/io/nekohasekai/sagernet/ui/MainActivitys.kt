@@ -98,13 +98,13 @@ class MainActivitys : ThemedActivity(),
     private var isFirstStar = true
 
     // 红包
-    private var _redbagBgView: FrameLayout? = null
-    private var _redbagRainView: ImageView? = null
-    private var _redbagView: ImageView? = null
+    var _redbagBgView: FrameLayout? = null
+    var _redbagRainView: ImageView? = null
+    var _redbagView: ImageView? = null
 
     // loading
-    private var _loadingView: LinearLayout? = null
-    private var _progressTextView: TextView? = null
+    var _loadingView: LinearLayout? = null
+    var _progressTextView: TextView? = null
 
     // controls
     private var toggleGroup: MaterialButtonToggleGroup? = null
@@ -117,9 +117,9 @@ class MainActivitys : ThemedActivity(),
     private var _statusTextView: TextView? = null
     private var _newIpTextView: TextView? = null
     private var _tipsTextView: LinearLayout? = null
-    private var _lineTextView: TextView? = null
-    private var _modeTextView: TextView? = null
-    private var _vipTextView: TextView? = null
+    var _lineTextView: TextView? = null
+    var _modeTextView: TextView? = null
+    var _vipTextView: TextView? = null
     private var _pingTextView: TextView? = null
     private var _connectBtn: MaterialButton? = null
     private var _usableTimeTextView: TextView? = null
@@ -129,7 +129,7 @@ class MainActivitys : ThemedActivity(),
 
     // data
     private var flowList = mutableListOf<String>()
-    private var vipData: Map<String, Any?>? = null
+    var vipData: Map<String, Any?>? = null
     private val LINE_CODE = 888
     private val MODE_CODE = 999
     private var currentMode = "";
@@ -146,7 +146,7 @@ class MainActivitys : ThemedActivity(),
     private var regionCode = "VIP_GLOBAL_ACCELERATION"
 
     val connection = SagerConnection(2, true)
-    private val connect: ActivityResultLauncher<Void?> =
+    val connect: ActivityResultLauncher<Void?> =
         registerForActivityResult(VpnRequestActivity.StartService()) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -180,11 +180,11 @@ class MainActivitys : ThemedActivity(),
         _redbagView = findViewById(R.id.redbag_view)
         Glide.with(this)
             .asGif()
-            .load("http://203.0.113.7:81/api/sfs/file/download?token=9k00001y4ybo") // URL地址
+            .load("${DataStore.serverAddress}/api/sfs/file/download?token=9k00001y4ybo") // URL地址
             .into(_redbagRainView !!) // ImageView控件
         Glide.with(this)
             .asGif()
-            .load("http://203.0.113.7:81/api/sfs/file/download?token=9k00001y4ybj") // URL地址
+            .load("${DataStore.serverAddress}/api/sfs/file/download?token=9k00001y4ybj") // URL地址
             .into(_redbagView !!) // ImageView控件
         _redbagRainView?.setOnClickListener {
             _redbagView?.visibility = View.VISIBLE
@@ -233,6 +233,7 @@ class MainActivitys : ThemedActivity(),
         connection.connect(this, this)
         DataStore.configurationStore.registerChangeListener(this)
         GroupManager.userInterface = GroupInterfaceAdapter(this)
+        runOnDefaultDispatcher { setAtRules() }
 
     }
 
@@ -257,17 +258,7 @@ class MainActivitys : ThemedActivity(),
                     isSendSuccessEvent = true
                     SagerNet.stopService()
                 } else if (checkLogin()) {
-                    HttpRequest.getCountryDataAsync(object : RequestCallback {
-                        override fun onSuccess(data: ResponseData) {
-                            getFreeMealData(true)
-                        }
-
-                        override fun onError(msg: String) {
-                            runOnUiThread {
-                                Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT).show()
-                            }
-                        }
-                    })
+                    HttpRequest.getCountryDataAsync(ConnectRequestCallback(this))
                 }
 
             }
@@ -278,6 +269,7 @@ class MainActivitys : ThemedActivity(),
             _pingTextView = fragment?.view?.findViewById(R.id.ping_textView)
             _usableTimeTextView = fragment?.view?.findViewById(R.id.usable_time_textView)
             _detectionBtn = fragment?.view?.findViewById(R.id.detection_btn)
+            _detectionBtn?.setOnClickListener { goToDecetionPage() }
             _usableTimeBtn = fragment?.view?.findViewById(R.id.usable_time_btn)
 
             _usableTimeBtn?.setOnClickListener {
@@ -370,11 +362,7 @@ class MainActivitys : ThemedActivity(),
             rule.id = SagerDatabase.rulesDao.createRule(rule)
 
 
-            ProfileManager.ruleIterator {
-                if (rule.toClient == 0L || rule.toClient == selectedProxy) {
-                    add(0, rule)
-                }
-            }
+            ProfileManager.ruleIterator { SetAtRulesAdd2(rule)(this) }
         }
 
         ruleEntity = SagerDatabase.rulesDao.getById(2)
@@ -384,11 +372,7 @@ class MainActivitys : ThemedActivity(),
             rule.id = SagerDatabase.rulesDao.createRule(rule)
 
 
-            ProfileManager.ruleIterator {
-                if (rule.toClient == 0L || rule.toClient == selectedProxy) {
-                    add(0, rule)
-                }
-            }
+            ProfileManager.ruleIterator { SetAtRulesAdd3(rule)(this) }
 
         }
     }
@@ -669,13 +653,11 @@ class MainActivitys : ThemedActivity(),
             json,
             object : RequestCallback {
                 override fun onSuccess(data: ResponseData) {
-                    lifecycleScope.launch(Dispatchers.Main) { getVipData() }
+                    lifecycleScope.launch(Dispatchers.Main) { PayActionOnSuccess(this@MainActivitys)() }
                 }
 
                 override fun onError(msg: String) {
-                    lifecycleScope.launch(Dispatchers.Main) {
-                        Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT).show()
-                    }
+                    lifecycleScope.launch(Dispatchers.Main) { showPayError(msg, this@MainActivitys) }
                 }
             },
         )
@@ -725,13 +707,11 @@ class MainActivitys : ThemedActivity(),
             json,
             object : RequestCallback {
                 override fun onSuccess(data: ResponseData) {
-                    lifecycleScope.launch(Dispatchers.Main) { getVipData() }
+                    lifecycleScope.launch(Dispatchers.Main) { RenewActionOnSuccess(this@MainActivitys)() }
                 }
 
                 override fun onError(msg: String) {
-                    lifecycleScope.launch(Dispatchers.Main) {
-                        Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT).show()
-                    }
+                    lifecycleScope.launch(Dispatchers.Main) { RenewActionOnError(msg, this@MainActivitys)() }
                 }
             },
         )
@@ -948,7 +928,7 @@ class MainActivitys : ThemedActivity(),
     }
 
     private var isShowAlert = false
-    private var isForce = false
+    var isForce = false
     fun getVersionData(isFirst: Boolean) {
         val language =
             if (Locale.getDefault().language == "zh") "cn"
@@ -1010,37 +990,7 @@ class MainActivitys : ThemedActivity(),
                 .Builder()
                 .url(url)
                 .build()
-            client.newCall(request).enqueue(object : Callback {
-                override fun onResponse(call: Call, response: Response) {
-                    val body = response.body ?: return
-                    val total = body.contentLength()
-                    var downloaded = 0L
-                    // 写入安装包并刷新下载进度
-                    body.byteStream().use { input ->
-                        FileOutputStream(savePath).use { output ->
-                            val buffer = ByteArray(8192)
-                            var read = input.read(buffer)
-                            while (read != -1) {
-                                output.write(buffer, 0, read)
-                                downloaded += read
-                                if (total > 0) {
-                                    val progress = (downloaded * 100 / total).toInt()
-                                    runOnUiThread { _progressTextView?.text = "$progress%" }
-                                }
-                                read = input.read(buffer)
-                            }
-                        }
-                    }
-                    runOnUiThread {
-                        _loadingView?.visibility = View.GONE
-                        installApk(savePath)
-                    }
-                }
-
-                override fun onFailure(call: Call, e: IOException) {
-                    runOnUiThread { _loadingView?.visibility = View.GONE }
-                }
-            })
+            client.newCall(request).enqueue(DownloadAppCallback(savePath, this))
 
         } else {
             Log.e("VersionData", "没有获取到外部存储目录")

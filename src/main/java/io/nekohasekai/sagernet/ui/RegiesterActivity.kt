@@ -222,7 +222,7 @@ class RegiesterActivity(resId: Int = R.layout.layout_regiester_activity) : Theme
         jsonObj.put("userPwd",pwd)
         jsonObj.put("inviteCode",inviteCode)
         jsonObj.put("platform","GLOBAL_ACCELERATION")
-        jsonObj.put("clientInfo",DataStore.getClientInfo())
+        jsonObj.put("clientInfo",DataStore.clientInfo)
         HttpRequest.postAsync(url,jsonObj,object : RequestCallback {
             override fun onSuccess(data: ResponseData) {
                 runOnUiThread {

@@ -79,7 +79,7 @@ class RedbagFragment : Fragment() {
         _redbagRainView = binding.redbagRainView
         Glide.with(this)
             .asGif()
-            .load("http://203.0.113.7:81/api/sfs/file/download?token=YOUR_FILE_TOKEN")
+            .load("${DataStore.serverAddress}/api/sfs/file/download?token=YOUR_FILE_TOKEN")
             .into(_redbagRainView!!)
         return root
 

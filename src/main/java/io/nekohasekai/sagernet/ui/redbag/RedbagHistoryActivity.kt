@@ -21,7 +21,7 @@ import io.nekohasekai.sagernet.R
 import io.nekohasekai.sagernet.http.HttpRequest
 import io.nekohasekai.sagernet.http.RequestCallback
 import io.nekohasekai.sagernet.http.ResponseData
-import io.nekohasekai.sagernet.ktx.getApp
+import io.nekohasekai.sagernet.ktx.app
 import io.nekohasekai.sagernet.ui.ThemedActivity
 
 import java.util.Locale
@@ -58,7 +58,7 @@ class RedbagHistoryActivity(resId: Int = R.layout.layout_redbag_history_activity
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
             // This has to run after the extra is read, since the title follows currentType.
-            title = if (currentType == "receive") getApp().getString(R.string.claim_record) else getApp().getString(R.string.release_record)
+            title = if (currentType == "receive") app.getString(R.string.claim_record) else app.getString(R.string.release_record)
             setDisplayHomeAsUpEnabled(true)
             setHomeAsUpIndicator(R.drawable.ic_navigation_close)
         }
@@ -148,7 +148,7 @@ class RedbagHistoryActivity(resId: Int = R.layout.layout_redbag_history_activity
                             isLoading = true
                             Toast.makeText(
                                 this@RedbagHistoryActivity?.applicationContext,
-                                getApp().getString(R.string.no_more_data),
+                                app.getString(R.string.no_more_data),
                                 Toast.LENGTH_SHORT
                             ).show()
                         } else {
@@ -235,7 +235,7 @@ class RedbagHistoryActivity(resId: Int = R.layout.layout_redbag_history_activity
             }
             holder.itemView.findViewById<TextView>(R.id.time_text).text = timeString
             holder.itemView.findViewById<TextView>(R.id.date_text).text = dateString
-            holder.itemView.findViewById<TextView>(R.id.flow_text).text = getApp().getString(R.string.flow_num, flowNum)
+            holder.itemView.findViewById<TextView>(R.id.flow_text).text = app.getString(R.string.flow_num, flowNum)
         }
     }
 
