@@ -2,6 +2,7 @@
 package stubs;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class Backend {
         final List<Map<String, Object>> awards = new ArrayList<>(), received = new ArrayList<>(), sent = new ArrayList<>();
     }
 
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accounts = new LinkedHashMap<>(); // by email
     private final Map<String, String> sessions = new HashMap<>(), codes = new HashMap<>(), lastBodies = new HashMap<>();
