@@ -164,14 +164,15 @@ public class Backend {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath(), rawQuery = ex.getRequestURI().getRawQuery();
-            if (path.equals("/api/sfs/file/download")) { reply(ex, "image/gif", GIF); return; }
+            String target = ex.getRequestURI().getRawPath() + (rawQuery == null ? "" : "?" + rawQuery);
+            if (path.equals("/api/sfs/file/download")) { synchronized (this) { requests.add(target); } reply(ex, "image/gif", GIF); return; }
             String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Object answer;
             try {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> body = text.isBlank() ? Map.of() : gson.fromJson(text, Map.class);
                 synchronized (this) {
-                    requests.add(ex.getRequestURI().getRawPath() + (rawQuery == null ? "" : "?" + rawQuery));
+                    requests.add(target);
                     if (!text.isBlank()) lastBodies.put(path, text);
                     answer = dispatch(ex, path, query(rawQuery), body);
                 }

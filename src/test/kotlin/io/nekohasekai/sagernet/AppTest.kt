@@ -1,0 +1,101 @@
+package io.nekohasekai.sagernet
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import io.nekohasekai.sagernet.bg.BaseService
+import io.nekohasekai.sagernet.database.DataStore
+import io.nekohasekai.sagernet.database.ProfileManager
+import io.nekohasekai.sagernet.database.SagerDatabase
+import io.nekohasekai.sagernet.ui.LoginActivity
+import io.nekohasekai.sagernet.ui.MainActivitys
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.AndroidHost
+import stubs.Backend
+import stubs.ContentHosts
+import stubs.ShadowVpnBuilder
+
+/** Runs the app against the stand-ins: the backend, the content hosts and the Android host. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnBuilder::class])
+abstract class AppTest {
+    lateinit var backend: Backend
+    val hosts get() = contentHosts
+
+    @Before
+    fun startStandIns() {
+        backend = Backend().start()
+        hosts.setVersion(100, false)
+        for (table in listOf("kv", "proxy_entities", "rules", "sqlite_sequence")) SagerDatabase.writableDatabase.delete(table, null, null)
+        DataStore.serviceState = BaseService.State.Idle
+        ProfileManager.profileListeners.clear()
+        ProfileManager.ruleListeners.clear()
+        DataStore.serverAddress = backend.url()
+        AndroidHost.boot()
+    }
+
+    @After
+    fun stopStandIns() {
+        backend.stop()
+    }
+
+    fun run(millis: Long = 5000, done: () -> Boolean) = assertTrue("timed out", AndroidHost.runUntil(millis, done))
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    /** The activity that [from] started last, started the way Android would. */
+    fun <T : Activity> started(from: Activity, type: Class<T>): ActivityController<T> {
+        val intent = shadowOf(from).nextStartedActivity ?: error("nothing started")
+        assertTrue(intent.component?.className == type.name)
+        return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** Gives [to] the result that [from] finished with, for the request [to] made. */
+    fun returnResult(to: Activity, from: Activity) {
+        assertTrue(from.isFinishing)
+        val request = shadowOf(to).nextStartedActivityForResult
+        shadowOf(to).receiveResult(request.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+    }
+
+    fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    fun type(activity: Activity, id: Int, value: String) = activity.findViewById<EditText>(id).setText(value)
+
+    fun click(activity: Activity, id: Int) = assertTrue(activity.findViewById<View>(id).performClick())
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun dialog(): AlertDialog? = ShadowDialog.getLatestDialog() as? AlertDialog
+
+    fun dialogMessage() = dialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    /** Logs in through LoginActivity as a registered user; answers the main screen it opens. */
+    fun logIn(email: String = "user@mail.example", password: String = "Passw0rdA"): MainActivitys {
+        backend.addAccount(email, password)
+        DataStore.isAgree = true
+        val login = start(LoginActivity::class.java)
+        type(login, R.id.account_tf, email)
+        type(login, R.id.password_tf, password)
+        click(login, R.id.login_btn)
+        run { shadowOf(login).peekNextStartedActivity() != null }
+        return started(login, MainActivitys::class.java).get()
+    }
+
+    companion object {
+        private val contentHosts by lazy { ContentHosts().start() }
+    }
+}
