@@ -63,7 +63,10 @@ object AndroidHost {
             shadowOf(Looper.getMainLooper()).idle()
             while (true) {
                 val started = shadowOf(app).nextStartedService ?: break
-                if (started.component?.className == AppVpnService::class.java.name) service?.startCommand(0, ++startId)
+                // Robolectric records a bind as a start too; only the app's startService runs the service
+                if (started.component?.className == AppVpnService::class.java.name && started.action != AppVpnService.ACTION_BIND) {
+                    service?.startCommand(0, ++startId)
+                }
             }
             if (done()) return true
             if (System.currentTimeMillis() > end) return false
