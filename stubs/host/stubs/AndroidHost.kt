@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the Android system's part that Robolectric lacks, for the start command and the
- * tests only (never the app's main code): the VPN permission, the tun device (a pipe whose write
- * end stands for the apps' traffic), the per-app lists the system would apply, and starting and
+ * tests only (never the app's main code): the VPN permission, the tun device (a named pipe: what a
+ * test writes into tunFile stands for the apps' traffic), the per-app lists the system would apply, and starting and
  * binding the app's VPN service when the app asks.
  */
 package stubs
@@ -12,6 +12,8 @@ import android.content.Intent
 import android.net.VpnService
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import java.io.File
+import java.time.Duration
 import io.nekohasekai.sagernet.bg.VpnService as AppVpnService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -26,7 +28,7 @@ object AndroidHost {
     val allowedApps = mutableListOf<String>()
     val disallowedApps = mutableListOf<String>()
     var tunAvailable = true
-    var tunWriter: ParcelFileDescriptor? = null
+    var tunFile: File? = null
     var service: ServiceController<AppVpnService>? = null
     private var startId = 0
 
@@ -55,7 +57,7 @@ object AndroidHost {
         shadowOf(activity).receiveResult(request.intent, if (agree) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
     }
 
-    /** Runs the main thread and started services until [done] holds or [millis] pass; false on time-out. */
+    /** Runs the main thread (its clock following real time) and started services until [done] holds or [millis] pass; false on time-out. */
     fun runUntil(millis: Long = 5000, done: () -> Boolean = { false }): Boolean {
         val end = System.currentTimeMillis() + millis
         val app = RuntimeEnvironment.getApplication()
@@ -71,11 +73,12 @@ object AndroidHost {
             if (done()) return true
             if (System.currentTimeMillis() > end) return false
             Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
     }
 }
 
-/** The system's side of VpnService.Builder: records the per-app lists and hands out a pipe as the tun device. */
+/** The system's side of VpnService.Builder: records the per-app lists and hands out a named pipe as the tun device. */
 @Implements(VpnService.Builder::class)
 class ShadowVpnBuilder {
     @RealObject
@@ -96,8 +99,10 @@ class ShadowVpnBuilder {
     @Implementation
     fun establish(): ParcelFileDescriptor? {
         if (!AndroidHost.tunAvailable) return null
-        val (read, write) = ParcelFileDescriptor.createPipe()
-        AndroidHost.tunWriter = write
-        return read
+        val fifo = File.createTempFile("tun", null).apply { delete() }
+        check(ProcessBuilder("mkfifo", fifo.path).start().waitFor() == 0)
+        AndroidHost.tunFile = fifo
+        // opened for reading and writing, so opening does not wait for a writer
+        return ParcelFileDescriptor.open(fifo, ParcelFileDescriptor.MODE_READ_WRITE)
     }
 }

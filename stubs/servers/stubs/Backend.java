@@ -80,8 +80,10 @@ public class Backend {
 
     public synchronized void stop() { if (server != null) { server.stop(0); pool.shutdownNow(); server = null; } }
 
-    /** An account as if registered with this password. */
-    public synchronized void addAccount(String email, String password) { add(norm(email), md5(password)); }
+    /** An account as if registered with this password (an existing one keeps its state). */
+    public synchronized void addAccount(String email, String password) {
+        if (accounts.containsKey(norm(email))) accounts.get(norm(email)).pwdHash = md5(password); else add(norm(email), md5(password));
+    }
 
     public synchronized void credit(String email, double amount) { Account a = acc(email); a.balance = cents(a.balance + amount); }
 

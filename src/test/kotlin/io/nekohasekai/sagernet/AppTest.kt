@@ -12,6 +12,8 @@ import io.nekohasekai.sagernet.database.ProfileManager
 import io.nekohasekai.sagernet.database.SagerDatabase
 import io.nekohasekai.sagernet.ui.LoginActivity
 import io.nekohasekai.sagernet.ui.MainActivitys
+import io.nekohasekai.sagernet.ui.home.ProxyLineActivity
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import androidx.core.content.FileProvider
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.AndroidHost
@@ -31,8 +35,10 @@ import stubs.ShadowVpnBuilder
 /** Runs the app against the stand-ins: the backend, the content hosts and the Android host. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class AppTest {
     lateinit var backend: Backend
+    private val controllers = mutableListOf<ActivityController<*>>()
     val hosts get() = contentHosts
 
     @Before
@@ -45,23 +51,35 @@ abstract class AppTest {
         ProfileManager.ruleListeners.clear()
         DataStore.serverAddress = backend.url()
         AndroidHost.boot()
+        // FileProvider keeps the first files root it saw; each test has its own
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
+        // the snackbar queue is a library singleton that outlives the main looper's messages of the last test
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     @After
     fun stopStandIns() {
+        if (DataStore.serviceState.canStop) {
+            SagerNet.stopService()
+            AndroidHost.runUntil(2000) { DataStore.serviceState == BaseService.State.Stopped }
+        }
+        controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        // answers still on their way to this test's screens arrive now, not in the next test
+        runCatching { AndroidHost.runUntil(300) }
         backend.stop()
     }
 
     fun run(millis: Long = 5000, done: () -> Boolean) = assertTrue("timed out", AndroidHost.runUntil(millis, done))
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).setup().get()
+        Robolectric.buildActivity(type, intent).setup().also { controllers += it }.get()
 
     /** The activity that [from] started last, started the way Android would. */
     fun <T : Activity> started(from: Activity, type: Class<T>): ActivityController<T> {
         val intent = shadowOf(from).nextStartedActivity ?: error("nothing started")
         assertTrue(intent.component?.className == type.name)
-        return Robolectric.buildActivity(type, intent).setup()
+        return Robolectric.buildActivity(type, intent).setup().also { controllers += it }
     }
 
     /** Gives [to] the result that [from] finished with, for the request [to] made. */
@@ -93,6 +111,35 @@ abstract class AppTest {
         click(login, R.id.login_btn)
         run { shadowOf(login).peekNextStartedActivity() != null }
         return started(login, MainActivitys::class.java).get()
+    }
+
+    fun grid(activity: Activity, count: Int): RecyclerView {
+        val grid = activity.findViewById<RecyclerView>(R.id.free_recycler_view)
+        run { grid.adapter!!.itemCount == count }
+        grid.measure(1000, 2000)
+        grid.layout(0, 0, 1000, 2000)
+        return grid
+    }
+
+    /** Logs in and picks the first free line through ProxyLineActivity, as a user would from the home tab. */
+    fun chooseLine(email: String = "user@mail.example"): MainActivitys {
+        val main = logIn(email)
+        run { SagerDatabase.rulesDao.getById(2) != null }
+        click(main, R.id.line_btn)
+        val lines = started(main, ProxyLineActivity::class.java).get()
+        assertTrue(grid(lines, 4).getChildAt(0).performClick())
+        returnResult(main, lines)
+        run { main.findViewById<View>(R.id.usable_time_btn).visibility == View.VISIBLE }
+        return main
+    }
+
+    /** Connected, and the screen has shown it (the IP lookup answered). */
+    fun connected(main: MainActivitys) =
+        DataStore.serviceState == BaseService.State.Connected && main.findViewById<View>(R.id.detection_btn).visibility == View.VISIBLE
+
+    fun connect(main: MainActivitys) {
+        click(main, R.id.connect_btn)
+        run { connected(main) }
     }
 
     companion object {
