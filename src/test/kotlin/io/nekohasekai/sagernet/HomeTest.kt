@@ -112,7 +112,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun perAppSettingsChangedWhileConnectedOfferReload() {
+    fun settingsChangedWhileConnectedOfferReloadOrRebind() {
         val main = chooseLine()
         connect(main)
         val tun = AndroidHost.tunFile
@@ -127,8 +127,12 @@ class HomeTest : AppTest() {
             action != null
         }
         assertTrue(action!!.performClick())
-        run { AndroidHost.tunFile != tun && DataStore.serviceState == BaseService.State.Connected }
+        run { AndroidHost.tunFile != tun && connected(main) }
         assertEquals(listOf("com.example.app"), AndroidHost.allowedApps.takeLast(1))
+        // a new service mode rebinds: the service's state reaches the screen again, which looks up the IP again
+        val lookups = hosts.requests().count { it.startsWith("api.ipify.org") }
+        DataStore.configurationStore.putString("serviceMode", "vpn")
+        run { hosts.requests().count { it.startsWith("api.ipify.org") } > lookups }
     }
 
     @Test
