@@ -51,7 +51,7 @@ class AccountTest : AppTest() {
 
     private fun mine(main: MainActivitys): MainActivitys {
         main.findViewById<MaterialButtonToggleGroup>(R.id.toggle_group).check(R.id.tab4)
-        run { true }
+        settle()
         return main
     }
 
@@ -60,7 +60,7 @@ class AccountTest : AppTest() {
         val fragments = main.supportFragmentManager
         val mine = fragments.fragments.first { it is MineFragment }
         for (state in listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED)) fragments.beginTransaction().setMaxLifecycle(mine, state).commitNow()
-        run { true }
+        settle()
     }
 
     private fun submitLogIn(screen: LoginActivity, account: String, pw: String) {

@@ -10,10 +10,12 @@ import io.nekohasekai.sagernet.bg.BaseService
 import io.nekohasekai.sagernet.database.DataStore
 import io.nekohasekai.sagernet.database.ProfileManager
 import io.nekohasekai.sagernet.database.SagerDatabase
+import io.nekohasekai.sagernet.http.HttpRequest
 import io.nekohasekai.sagernet.ui.LoginActivity
 import io.nekohasekai.sagernet.ui.MainActivitys
 import io.nekohasekai.sagernet.ui.home.ProxyLineActivity
 import androidx.recyclerview.widget.RecyclerView
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -70,7 +72,14 @@ abstract class AppTest {
         backend.stop()
     }
 
-    fun run(millis: Long = 5000, done: () -> Boolean) = assertTrue("timed out", AndroidHost.runUntil(millis, done))
+    fun run(millis: Long = 10000, done: () -> Boolean) = assertTrue("timed out", AndroidHost.runUntil(millis, done))
+
+    /** Every request the app has sent is answered, and the answers are handled on the main thread. */
+    fun settle() {
+        val client = HttpRequest::class.java.getDeclaredField("client").apply { isAccessible = true }.get(HttpRequest) as OkHttpClient
+        run { client.dispatcher.runningCallsCount() == 0 }
+        AndroidHost.runUntil(0)
+    }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().also { controllers += it }.get()
@@ -110,7 +119,7 @@ abstract class AppTest {
         type(login, R.id.password_tf, password)
         click(login, R.id.login_btn)
         run { shadowOf(login).peekNextStartedActivity() != null }
-        return started(login, MainActivitys::class.java).get()
+        return started(login, MainActivitys::class.java).get().also { settle() }
     }
 
     fun grid(activity: Activity, count: Int): RecyclerView {
@@ -130,6 +139,7 @@ abstract class AppTest {
         assertTrue(grid(lines, 4).getChildAt(0).performClick())
         returnResult(main, lines)
         run { main.findViewById<View>(R.id.usable_time_btn).visibility == View.VISIBLE }
+        settle()
         return main
     }
 

@@ -2,7 +2,6 @@ package io.nekohasekai.sagernet
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -22,7 +21,6 @@ import io.nekohasekai.sagernet.ui.home.ProxySettingActivity
 import io.nekohasekai.sagernet.ui.home.ShareLineActivity
 import io.nekohasekai.sagernet.ui.home.SpeedDomainActivity
 import io.nekohasekai.sagernet.ui.home.SpeedModeAcivity
-import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -35,13 +33,6 @@ import stubs.AndroidHost
 class SettingsTest : AppTest() {
     private val email = "user@mail.example"
     private val movieApps = listOf("com.youku.phone", "tv.danmaku.bili", "com.qiyi.video", "com.tencent.qqlive", "com.hunantv.imgo.activity", "com.tencent.mm")
-
-    /** Waits until every backend call made so far has answered on the main thread. */
-    private fun settle() {
-        val client = HttpRequest::class.java.getDeclaredField("client").apply { isAccessible = true }.get(HttpRequest) as OkHttpClient
-        run { client.dispatcher.runningCallsCount() == 0 }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun speedMode() = start(SpeedModeAcivity::class.java).also { settle() }
 
