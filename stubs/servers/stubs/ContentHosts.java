@@ -19,6 +19,9 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -46,6 +49,7 @@ public class ContentHosts {
     private volatile int versionCode = 100;
     private volatile boolean isForce;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Optional<String>> answers = new ConcurrentHashMap<>();
     private HttpsServer https;
     private HttpServer http;
     private ExecutorService pool;
@@ -74,6 +78,12 @@ public class ContentHosts {
     /** The version both version.txt files announce (default 100, the app's own: no update offered). */
     public void setVersion(int versionCode, boolean isForce) { this.versionCode = versionCode; this.isForce = isForce; }
 
+    /** For tests: from now on "host/path" answers 200 with {@code body}, or, given null, closes the connection unanswered. */
+    public void answer(String hostPath, String body) { answers.put(hostPath, Optional.ofNullable(body)); }
+
+    /** Back to the default version and answers. */
+    public void reset() { setVersion(100, false); answers.clear(); }
+
     /** The free.txt text: four share links, one a line. */
     public String lines() { return FREE; }
 
@@ -89,6 +99,11 @@ public class ContentHosts {
             String path = ex.getRequestURI().getPath();
             requests.add(host + path);
             String text = null, type = "text/plain; charset=utf-8";
+            Optional<String> given = answers.get(host + path);
+            if (given != null) {
+                if (given.isPresent()) reply(ex, 200, type, given.get().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             switch (host) {
                 case "lines.example":
                     if (path.matches("/client/app/(en|cn)/line/free\\.txt")) text = FREE;

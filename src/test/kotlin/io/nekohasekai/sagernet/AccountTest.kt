@@ -210,6 +210,8 @@ class AccountTest : AppTest() {
         assertEquals("user", text(main, R.id.user_name))
         assertEquals(email, text(main, R.id.user_email))
         run { main.findViewById<View>(R.id.invite_btn).visibility == View.VISIBLE }
+        // answers that arrive after the tab's view is gone are dropped
+        answerAfterViewDestroyed(main, main.supportFragmentManager.fragments.first { it is MineFragment })
         for ((id, page) in listOf(R.id.recharge_btn to RechargeActivity::class.java, R.id.coupon_btn to CouponActivity::class.java,
             R.id.version_btn to VersionUpdateActivity::class.java, R.id.agreement_btn to AgreementActivity::class.java,
             R.id.invite_btn to InviteFriendActivity::class.java)) {

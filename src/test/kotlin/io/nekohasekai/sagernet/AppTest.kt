@@ -6,6 +6,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import io.nekohasekai.sagernet.bg.BaseService
 import io.nekohasekai.sagernet.database.DataStore
 import io.nekohasekai.sagernet.database.ProfileManager
@@ -16,6 +19,7 @@ import io.nekohasekai.sagernet.ui.MainActivitys
 import io.nekohasekai.sagernet.ui.home.ProxyLineActivity
 import androidx.recyclerview.widget.RecyclerView
 import okhttp3.OkHttpClient
+import java.util.Collections
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,12 +45,15 @@ import stubs.ShadowVpnBuilder
 abstract class AppTest {
     lateinit var backend: Backend
     private val controllers = mutableListOf<ActivityController<*>>()
+    /** Exceptions no thread caught: on Android each of them would end the app. */
+    private val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
     val hosts get() = contentHosts
 
     @Before
     fun startStandIns() {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         backend = Backend().start()
-        hosts.setVersion(100, false)
+        hosts.reset()
         for (table in listOf("kv", "proxy_entities", "rules", "sqlite_sequence")) SagerDatabase.writableDatabase.delete(table, null, null)
         DataStore.serviceState = BaseService.State.Idle
         ProfileManager.profileListeners.clear()
@@ -62,6 +69,7 @@ abstract class AppTest {
 
     @After
     fun stopStandIns() {
+        assertTrue("the app crashed: $crashes", crashes.isEmpty())
         if (DataStore.serviceState.canStop) {
             SagerNet.stopService()
             AndroidHost.runUntil(2000) { DataStore.serviceState == BaseService.State.Stopped }
@@ -79,6 +87,17 @@ abstract class AppTest {
         val client = HttpRequest::class.java.getDeclaredField("client").apply { isAccessible = true }.get(HttpRequest) as OkHttpClient
         run { client.dispatcher.runningCallsCount() == 0 }
         AndroidHost.runUntil(0)
+    }
+
+    /** [fragment] resumed again, so it asks afresh, and its view destroyed before the answers are handled; then shown again. */
+    fun answerAfterViewDestroyed(activity: AppCompatActivity, fragment: Fragment) {
+        val fragments = activity.supportFragmentManager
+        for (state in listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED, Lifecycle.State.CREATED)) {
+            fragments.beginTransaction().setMaxLifecycle(fragment, state).commitNow()
+        }
+        settle()
+        fragments.beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.RESUMED).commitNow()
+        settle()
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =

@@ -40,6 +40,28 @@ class HomeTest : AppTest() {
         assertEquals(hosts.lines().lines().first(), DataStore.proxyCode)
         assertEquals(DataStore.proxyUUID, text(main, R.id.line_textView))
         assertEquals(ProfileManager.getProfile(DataStore.selectedProxy)!!.link, DataStore.proxyCode)
+        // logging in again drops the chosen line
+        logIn()
+        assertEquals(0L, DataStore.selectedProxy)
+    }
+
+    @Test
+    fun aShortNamedLineAfterABlankLineConnectsThoughTheIpLookupFails() {
+        val short = "trojan://free-secret@hk2.lines.example:443#HK"
+        hosts.answer("lines.example/client/app/en/line/free.txt", "\n$short\n" + hosts.lines())
+        hosts.answer("api.ipify.org/", null)
+        val main = logIn()
+        run { SagerDatabase.rulesDao.getById(2) != null }
+        click(main, R.id.line_btn)
+        val lines = started(main, ProxyLineActivity::class.java).get()
+        val cell = grid(lines, 5).getChildAt(0)
+        assertEquals("HK\n", cell.findViewById<TextView>(R.id.item_province).text.toString())
+        assertTrue(cell.performClick())
+        returnResult(main, lines)
+        assertEquals(short, DataStore.proxyCode)
+        run { main.findViewById<View>(R.id.usable_time_btn).visibility == View.VISIBLE }
+        settle()
+        connect(main)
     }
 
     @Test
@@ -55,6 +77,16 @@ class HomeTest : AppTest() {
         run { DataStore.serviceState == BaseService.State.Stopped }
         assertEquals(main.getString(R.string.unconnected), text(main, R.id.status_textView))
         assertEquals(main.getString(R.string.connect), text(main, R.id.connect_btn))
+        // a lost service (Idle) stops the connection timer too, and a late IP answer changes nothing
+        connect(main)
+        main.onServiceDisconnected()
+        main.getIpAddress(true, 1)
+        AndroidHost.runUntil(1500)
+        val shown = text(main, R.id.status_textView)
+        AndroidHost.runUntil(1500)
+        assertEquals(shown, text(main, R.id.status_textView))
+        SagerNet.stopService()
+        run { DataStore.serviceState == BaseService.State.Stopped }
     }
 
     @Test

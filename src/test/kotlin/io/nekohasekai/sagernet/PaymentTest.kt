@@ -138,6 +138,15 @@ class PaymentTest : AppTest() {
         dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertInstallIntent(page)
         run { page.findViewById<View>(R.id.loading_view).visibility == View.GONE }
+        // a numeric versionCode is read too, and an installed version newer than it is the latest
+        hosts.answer("www.update-host.example/client/vpnx/en/down/version.txt",
+            """{"versionCode":102,"title":"New","detail":"A numeric code.","downloadUrl":"","isForce":false}""")
+        click(page, R.id.update_btn)
+        run { dialogMessage() == "A numeric code." }
+        shadowOf(page.packageManager).getInternalMutablePackageInfo(page.packageName).versionCode = 103
+        ShadowToast.reset()
+        click(page, R.id.update_btn)
+        run { toast() == page.getString(R.string.this_is_latest_version) }
     }
 
     @Test

@@ -11,6 +11,7 @@ import io.nekohasekai.sagernet.database.DataStore
 import io.nekohasekai.sagernet.ui.LoginActivity
 import io.nekohasekai.sagernet.ui.MainActivitys
 import io.nekohasekai.sagernet.ui.mine.RedbagActivity
+import io.nekohasekai.sagernet.ui.redbag.RedbagFragment
 import io.nekohasekai.sagernet.ui.redbag.RedbagHistoryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -94,6 +95,8 @@ class RedbagTest : AppTest() {
         val main = redbagTab { backend.addSent(email, 200 * mb, "JP"); backend.grantAward(email, 300 * mb, true) }
         run { text(main, R.id.send_total_view) == main.getString(R.string.sending_statistics, 200) }
         assertEquals(main.getString(R.string.reception_statistics, 300), text(main, R.id.receive_total_view))
+        // a statistics answer that arrives after the tab's view is gone is dropped
+        answerAfterViewDestroyed(main, main.supportFragmentManager.fragments.first { it is RedbagFragment })
         assertEquals(main.getString(R.string.sent_successfully), send(main))
         assertTrue(backend.signedInToday(email))
         assertTrue(backend.lastBody(signIn).contains("\"serverId\":\"1024\""))
@@ -141,7 +144,7 @@ class RedbagTest : AppTest() {
         val main = redbagTab {
             backend.addSent(email, 3 * mb, "ZZ")
             repeat(18) { backend.addSent(email, mb, "DE") }
-            backend.addSent(email, 3 * mb / 2, "UK")
+            backend.addSent(email, 3 * mb / 2, "GB")
             backend.addSent(email, 200 * mb, "US")
         }
         val page = history(main, R.id.sendHistoryBtn)
@@ -155,6 +158,12 @@ class RedbagTest : AppTest() {
         assertEquals(View.GONE, row(page, 0, R.id.flow_icon).visibility)
         assertEquals("Britain User", cell(page, 1, R.id.user_text))
         assertEquals(page.getString(R.string.flow_num, 1), cell(page, 1, R.id.flow_text))
+        // a page that fails is asked for again on the next scroll down
+        DataStore.serverAddress = "http://127.0.0.1:1"
+        list(page).scrollBy(0, 100000)
+        settle()
+        DataStore.serverAddress = backend.url()
+        list(page).scrollBy(0, -300)
         list(page).scrollBy(0, 100000)
         run { rows.adapter!!.itemCount == 21 }
         ShadowToast.reset()

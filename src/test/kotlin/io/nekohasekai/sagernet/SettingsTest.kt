@@ -24,11 +24,12 @@ import io.nekohasekai.sagernet.ui.home.SpeedModeAcivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import stubs.AndroidHost
+import java.util.Base64
 
 class SettingsTest : AppTest() {
     private val email = "user@mail.example"
@@ -123,6 +124,11 @@ class SettingsTest : AppTest() {
 
     @Test
     fun domainRuleChoicesMapToOutboundsAndShowAgain() {
+        // before the rules exist, saving closes the screen and saves nothing
+        val early = start(SpeedDomainActivity::class.java)
+        type(early, R.id.domain_tf, "ads.example")
+        saveDomain(early)
+        assertNull(SagerDatabase.rulesDao.getById(2))
         logIn(email)
         run { SagerDatabase.rulesDao.getById(2) != null }
         for ((label, outbound) in listOf("代理" to 0L, "屏蔽" to -2L)) {
@@ -187,6 +193,17 @@ class SettingsTest : AppTest() {
         assertEquals("GB01 London", result.getStringExtra("resourceUUID"))
         assertEquals(2, result.getIntExtra("chooseType", 0))
         assertTrue(result.getStringExtra("wiringCode")!!.startsWith("trojan://shared-secret@sh2.lines.example:443#"))
+        // a blank line and a line that is no share link before the links
+        val link = "trojan://shared-secret@sh3.lines.example:443#FR01%20Paris"
+        val path = hosts.subscriptionUrl().removePrefix("https://")
+        hosts.answer(path, Base64.getEncoder().encodeToString("\nnot a share link\n$link".toByteArray()))
+        val other = start(ShareLineActivity::class.java, intent)
+        assertTrue(grid(other, 1).getChildAt(0).performClick())
+        assertEquals(link, shadowOf(other).resultIntent.getStringExtra("wiringCode"))
+        // a body that is not base64 is told like a failed request
+        hosts.answer(path, "abcde")
+        start(ShareLineActivity::class.java, intent)
+        run { toast() == "无法获取节点信息" }
     }
 
     @Test
@@ -195,6 +212,6 @@ class SettingsTest : AppTest() {
         assertEquals(listOf("免费线路HK01 Hong Kong", "免费线路JP01 Tokyo", "免费线路SG01 Singapore", "免费线路US01 Los Angeles"), beans.map { it.name })
         assertEquals(hosts.lines().lines(), beans.map { it.link })
         assertEquals(listOf("jp1.lines.example", "443"), beans[1].let { listOf(it.serverAddress, it.serverPort.toString()) })
-        assertThrows(IllegalArgumentException::class.java) { RawUpdater.parseRaw(hosts.lines() + "\nnot a share link") }
+        assertEquals(hosts.lines().lines(), RawUpdater.parseRaw("not a share link\n" + hosts.lines()).map { it.link })
     }
 }

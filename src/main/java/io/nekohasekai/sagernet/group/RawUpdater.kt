@@ -7,9 +7,9 @@ object RawUpdater {
 
     private val shareLink = Regex("""^([a-zA-Z][\w+.-]*)://(?:[^@/?#]*@)?(\[[^]]+]|[^:/?#@]+):(\d+)[^#]*(?:#(.*))?$""")
 
-    /** One bean per share-link line, in the order of the lines; blank lines are skipped. */
-    fun parseRaw(text: String): List<AbstractBean> = text.lines().map { it.trim() }.filter { it.isNotEmpty() }.map { line ->
-        val match = shareLink.matchEntire(line) ?: throw IllegalArgumentException("not a share link: $line")
+    /** One bean per share-link line, in the order of the lines; blank lines and lines that are not share links are skipped. */
+    fun parseRaw(text: String): List<AbstractBean> = text.lines().map { it.trim() }.mapNotNull { line ->
+        val match = shareLink.matchEntire(line) ?: return@mapNotNull null
         val (protocol, host, port, name) = match.destructured
         val address = host.removeSurrounding("[", "]")
         AbstractBean(

@@ -189,10 +189,6 @@ class LoginActivity : ThemedActivity(R.layout.layout_login_activity) {
             }
         }
         spannableString.setSpan(clickableSpan2, startIndex2, endIndex2, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        textView.setPadding(60, 50, 60, 50)
-        textView.text = spannableString
-        // LinkMovementMethod is what lets taps reach the ClickableSpans.
-        textView.movementMethod = LinkMovementMethod.getInstance()
         val foregroundColorSpan =
             ForegroundColorSpan(ContextCompat.getColor(context, R.color.material_blue_200))
         // Only the lead-in before the first link is tinted blue. For example, in "Read X and Y"
@@ -203,6 +199,10 @@ class LoginActivity : ThemedActivity(R.layout.layout_login_activity) {
             startIndex1,
             android.text.Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
+        textView.setPadding(60, 50, 60, 50)
+        textView.text = spannableString
+        // LinkMovementMethod is what lets taps reach the ClickableSpans.
+        textView.movementMethod = LinkMovementMethod.getInstance()
         return textView
     }
 

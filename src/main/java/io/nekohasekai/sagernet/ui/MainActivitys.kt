@@ -245,6 +245,8 @@ class MainActivitys : ThemedActivity(),
         super.onStart()
         if (DataStore.configurationStore.getBoolean("reloadLine" ?: "") == true) {
             _lineTextView?.text = app.getString(R.string.connection_line_prompt)
+            DataStore.selectedProxy = 0
+            DataStore.proxyCode = ""
             DataStore.configurationStore.putBoolean("reloadLine", false)
         }
         //UI
@@ -291,7 +293,7 @@ class MainActivitys : ThemedActivity(),
     }
 
     fun setLocale(context: Context, language: String) {
-        LocaleManager.setAppLocale(this, "es")
+        LocaleManager.setAppLocale(this, language)
 
     }
 
@@ -798,7 +800,7 @@ class MainActivitys : ThemedActivity(),
         DataStore.serviceState = state
 
         if (state.connected) {
-            val displayName = DataStore.displayName.replace("落地：", "", false).substring(4)
+            val displayName = DataStore.displayName.replace("落地：", "", false).drop(4)
 
             _connectBtn?.text = app.getString(R.string.connecting)
             _tipsTextView?.visibility = View.INVISIBLE
@@ -829,7 +831,7 @@ class MainActivitys : ThemedActivity(),
     private var connectTime: Int = 0
 
     fun reloadDisconnectedUI(state: String) {
-        if (state == "Stopped") {
+        if (state == "Stopped" || state == "Idle") {
             if (connectTimer != null) {
                 connectTimer?.cancel()
                 connectTimer = null
@@ -904,8 +906,9 @@ class MainActivitys : ThemedActivity(),
                 override fun onResponse(call: Call, response: Response) {
                     val responseBody = response.body?.string()
                     runOnUiThread {
+                        // The service may have stopped while the lookup ran
                         if (isConnect) {
-                            reloadConnectedUI()
+                            if (DataStore.serviceState.connected) reloadConnectedUI()
                         } else {
                             _ipTextView?.text = "本地IP: $responseBody"
                         }
@@ -919,6 +922,8 @@ class MainActivitys : ThemedActivity(),
                         runOnUiThread {
                             if (!isConnect) {
                                 _ipTextView?.text = "本地IP: 获取失败"
+                            } else if (DataStore.serviceState.connected) {
+                                reloadConnectedUI()
                             }
                         }
                     }
@@ -951,9 +956,9 @@ class MainActivitys : ThemedActivity(),
                     val detail = jsonMap?.get("detail").toString()
                     val versionCode = jsonMap?.get("versionCode").toString()
                     val downloadUrl = jsonMap?.get("downloadUrl").toString()
-                    val currentVersion = 100
+                    val currentVersion = packageManager.getPackageInfo(packageName, 0).versionCode
                     isForce = jsonMap?.get("isForce").toString().toBoolean()
-                    if (versionCode.toInt() > currentVersion) {
+                    if (versionCode.toDouble().toInt() > currentVersion) {
                         if (isFirst || isForce) {
                             if (isShowAlert) return
                             else isShowAlert = true
@@ -1267,6 +1272,8 @@ class MainActivitys : ThemedActivity(),
         GroupManager.userInterface = null
         DataStore.configurationStore.unregisterChangeListener(this)
         connection.disconnect(this)
+        connectTimer?.cancel()
+        connectTimer = null
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean = when (keyCode) {

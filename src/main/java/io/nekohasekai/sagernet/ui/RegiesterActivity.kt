@@ -154,7 +154,9 @@ class RegiesterActivity(resId: Int = R.layout.layout_regiester_activity) : Theme
                 getCodeRequest(email)
             }
             override fun onError(error: String) {
-                getCodeRequest(email)
+                runOnUiThread {
+                    Toast.makeText(this@RegiesterActivity.applicationContext,error,Toast.LENGTH_SHORT).show()
+                }
             }
         })
     }
@@ -211,6 +213,12 @@ class RegiesterActivity(resId: Int = R.layout.layout_regiester_activity) : Theme
             }
             connectTimer!!.schedule(timerTaskonnect,0, 1000)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        connectTimer?.cancel()
+        connectTimer = null
     }
 
     fun regiesterRequest(email:String,password:String,code:String,inviteCode:String) {

@@ -63,11 +63,12 @@ class ProxyLineActivity(resId: Int = R.layout.layout_proxy_line_activity) : Them
 
         override fun onBindViewHolder(holder: LineViewHolder, position: Int) {
             val lineData = lineList[position]
-            // resourceUUID needs at least four characters, or insert throws. For "ABCDEFG", the
-            // cell shows "ABCD" at double size, then "EFG" on the next line.
+            // For "ABCDEFG", the cell shows "ABCD" at double size, then "EFG" on the next line. A
+            // shorter resourceUUID is enlarged whole and ends with the newline.
             val titleBuild = StringBuilder(lineData.get("resourceUUID").toString())
-            val titleStr = SpannableString(titleBuild.insert(4,"\n"))
-            titleStr.setSpan(RelativeSizeSpan(2f),0,4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val splitAt = minOf(4, titleBuild.length)
+            val titleStr = SpannableString(titleBuild.insert(splitAt,"\n"))
+            titleStr.setSpan(RelativeSizeSpan(2f),0,splitAt, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             holder.itemView.findViewById<TextView>(R.id.item_district).visibility=View.GONE
             holder.itemView.findViewById<TextView>(R.id.item_province).text = titleStr
             holder.itemView.setOnClickListener {
@@ -174,13 +175,12 @@ private fun getSubscribeLineList(url:String,place:String) {
        val proxies = RawUpdater.parseRaw(proxyData) as List<AbstractBean>
        val lineList = ArrayList<Map<String, Any>>()
        if(proxies.size>0){
-           // Each parsed bean is paired with the raw text line at the same index. This relies on
-           // parseRaw returning exactly one bean per line, in order. The display name is the bean
+           // Each parsed bean keeps the share link it was read from. The display name is the bean
            // name with the place label removed.
            proxies.forEachIndexed { index, proxyEntity ->
                val lineData:Map<String, Any> = mapOf(
                    "chargeType" to "PRE_PAID",
-                   "wiringCode" to proxyList[index],
+                   "wiringCode" to proxyEntity.link,
                    "assignTime" to "2024-01-01",
                    "expireTime" to "2099-12-31",
                    "wiringName" to placeStr,

@@ -151,12 +151,10 @@ class ProxySettingActivity(resId: Int = R.layout.layout_proxy_setting_activity) 
             for (i in 0 until proxies.size) {
                 var item = proxies[i];
                 var itemName = item.name;
-                // Pairs the i-th parsed proxy with the i-th input line, so it relies on parseRaw
-                // yielding one bean per line in the same order; more beans than lines throws
-                // IndexOutOfBoundsException.
+                // Each parsed proxy keeps the share link it was read from.
                 var mapData = mapOf(
                     "chargeType" to "PRE_PAID",
-                    "wiringCode" to proxyList[i],
+                    "wiringCode" to item.link,
                     "assignTime" to "2024-01-01",
                     "expireTime" to "2099-12-31",
                     "wiringName" to placeStr,

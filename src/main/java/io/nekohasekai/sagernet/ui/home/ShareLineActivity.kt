@@ -84,9 +84,14 @@ class ShareLineActivity(resId: Int = R.layout.layout_proxy_line_activity) : Them
             .build()
         client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
-                // The subscription body is base64-encoded, one share link per line
+                // The subscription body is base64-encoded, one share link per line. An error
+                // status or a body that is not base64 is handled as a failed request.
                 var resByte = response.body?.string()
-                val decodedBytes = Base64.decode(resByte,Base64.DEFAULT)
+                val decodedBytes = try {
+                    if (response.isSuccessful) Base64.decode(resByte,Base64.DEFAULT) else null
+                } catch (e: IllegalArgumentException) {
+                    null
+                } ?: return onFailure(call, IOException("HTTP ${response.code}"))
                 var resStr = String(decodedBytes, Charsets.UTF_8)
                 // OkHttp calls onResponse on a background thread, and setProxy is suspend, so it
                 // runs in a coroutine.
@@ -99,6 +104,9 @@ class ShareLineActivity(resId: Int = R.layout.layout_proxy_line_activity) : Them
 
             override fun onFailure(call: Call, e: IOException) {
                 Log.e("VPNServices", "onResponseBody === " + e)
+                runOnUiThread {
+                    Toast.makeText(applicationContext, "无法获取节点信息", Toast.LENGTH_SHORT).show()
+                }
             }
         })
     }
@@ -115,10 +123,9 @@ class ShareLineActivity(resId: Int = R.layout.layout_proxy_line_activity) : Them
             for (i in proxies.indices) {
                 var item = proxies[i]
                 val name = item.name
-                // Pairs the i-th parsed proxy with the i-th raw line, so the parser must return
-                // one proxy per line in the same order. The displayed resourceUUID is the proxy
-                // name with placeStr removed.
-                val mapData = mapOf<String, Any>("chargeType" to "PRE_PAID","wiringCode" to proxyList[i],"assignTime" to "2024-01-01","expireTime" to "2099-12-31","wiringName" to placeStr,"resourceUUID" to name.replace(placeStr,""))
+                // Each parsed proxy keeps the share link it was read from. The displayed
+                // resourceUUID is the proxy name with placeStr removed.
+                val mapData = mapOf<String, Any>("chargeType" to "PRE_PAID","wiringCode" to item.link,"assignTime" to "2024-01-01","expireTime" to "2099-12-31","wiringName" to placeStr,"resourceUUID" to name.replace(placeStr,""))
                 lineList.add(mapData)
             }
             // setProxy runs off the main thread, so adapter and view changes must be posted to the

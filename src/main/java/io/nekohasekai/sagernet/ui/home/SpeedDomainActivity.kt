@@ -82,8 +82,8 @@ class SpeedDomainActivity @JvmOverloads constructor(resId: Int = R.layout.layout
     suspend fun saveAndExit() {
         // The whole field is saved as one "domain:" entry, replacing any earlier domains.
         ruleEntity?.domains = "domain:${domainTf?.text}"
-        // Throws if rule 2 was not found.
-        ProfileManager.updateRule(ruleEntity!!)
+        // Nothing is saved if rule 2 was not found.
+        ruleEntity?.let { ProfileManager.updateRule(it) }
         // Reloads only while the service is running, so the edited rule takes effect.
         if (DataStore.serviceState.canStop) SagerNet.reloadService()
         finish()
@@ -91,8 +91,8 @@ class SpeedDomainActivity @JvmOverloads constructor(resId: Int = R.layout.layout
 
     private fun initDomainRules(){
         // Strips the prefix added by saveAndExit. Every occurrence is removed, not just the
-        // leading one.
-        val domainStr = ruleEntity?.domains?.replace("domain:", "")
+        // leading one. Without rule 2 the field starts empty.
+        val domainStr = ruleEntity?.domains?.replace("domain:", "") ?: ""
         domainTf?.setText(Editable.Factory.getInstance().newEditable(domainStr))
         // A disabled rule leaves the spinner at its default index 0. An outbound outside 0, -1 and
         // -2 changes nothing.

@@ -68,8 +68,9 @@ class InviteFriendActivity(resId: Int = R.layout.layout_invite_friend_activity) 
             copyTextToClipboard(this, inviteUrl)
         }
 
-        // This runs on every onCreate, so a recreated activity fetches the code again.
+        // This runs on every onCreate, so a recreated activity fetches the code and rules again.
         getInviteCode()
+        getInviteRules()
 
     }
 

@@ -124,7 +124,7 @@ class MineFragment : Fragment() {
                 _balanceView?.text = app.getString(R.string.balance, "0")
                 // Stays hidden until account info loads successfully, which makes it visible
                 // again.
-                binding.logoutBtn.visibility = View.GONE
+                _binding?.logoutBtn?.visibility = View.GONE
             }
         }
     }
@@ -140,9 +140,9 @@ class MineFragment : Fragment() {
                 val info = response.data as Map<String, Any>
                 Log.e("HttpRequest", "onSuccessInfo === ${response.data}")
                 // Views are touched only on the main thread; lifecycleScope drops this update once
-                // the fragment's lifecycle is destroyed.
+                // the fragment's lifecycle is destroyed, and a destroyed view is skipped.
                 lifecycleScope.launch(Dispatchers.Main) {
-                    binding.logoutBtn.visibility = View.VISIBLE
+                    _binding?.logoutBtn?.visibility = View.VISIBLE
                     // Falls back to "VpnX" when the response has no userName or it is null.
                     _nameView?.text = info["userName"]?.toString() ?: "VpnX"
                     _emailView?.text = "${info["email"]}"

@@ -106,10 +106,10 @@ class VersionUpdateActivity(resId: Int = R.layout.layout_version_update_activity
                     val detail = responseDataMap?.get("detail").toString()
                     val versionCode = responseDataMap?.get("versionCode").toString()
                     val downloadUrl = responseDataMap?.get("downloadUrl").toString()
-                    val versionCodeLocal = 100
+                    val versionCodeLocal = packageManager.getPackageInfo(packageName, 0).versionCode
                     isForce = responseDataMap?.get("isForce").toString().toBoolean()
 
-                    if(versionCode.toInt() > versionCodeLocal){
+                    if(versionCode.toDouble().toInt() > versionCodeLocal){
                         runOnUiThread {
                             val builder = MaterialAlertDialogBuilder(this@VersionUpdateActivity)
                                 .setTitle(title)

@@ -128,6 +128,8 @@ class RedbagFragment : Fragment() {
                     // The text views are set on the main thread, so this callback's thread does
                     // not matter.
                     lifecycleScope.launch(Dispatchers.Main) {
+                        // The view may have been destroyed while the request was pending.
+                        val binding = _binding ?: return@launch
                         binding.sendTotalView.text =
                             app.getString(R.string.sending_statistics, sendTraffic.toInt())
                         binding.receiveTotalView.text =

@@ -161,10 +161,11 @@ class RedbagHistoryActivity(resId: Int = R.layout.layout_redbag_history_activity
             }
 
             override fun onError(error: String) {
-                // Clears the loading flag so a later scroll can issue another request. The failure
-                // is only logged and nothing is shown to the user.
+                // Clears the loading flag and steps back to the failed page, so a later scroll asks
+                // for it again. The failure is only logged and nothing is shown to the user.
                 this@RedbagHistoryActivity?.isLoading = false
                 this@RedbagHistoryActivity?.runOnUiThread {
+                    page--
                 }
                 Log.e("HttpRequest", "onError: $error")
             }
@@ -300,7 +301,7 @@ class RedbagHistoryActivity(resId: Int = R.layout.layout_redbag_history_activity
         countries.add(CountryInfo("Benin","贝宁","BJ"))
         countries.add(CountryInfo("Gibraltar","直布罗陀","GI"))
         countries.add(CountryInfo("Bermuda","百慕大","BM"))
-        countries.add(CountryInfo("Britain","英国","UK"))
+        countries.add(CountryInfo("Britain","英国","GB"))
         countries.add(CountryInfo("Bhutan","不丹","BT"))
         countries.add(CountryInfo("Greece","希腊","GR"))
         countries.add(CountryInfo("Bolivia","玻利维亚","BO"))
@@ -312,7 +313,7 @@ class RedbagHistoryActivity(resId: Int = R.layout.layout_redbag_history_activity
         countries.add(CountryInfo("Brazil","巴西","BR"))
         countries.add(CountryInfo("Guyana","圭亚那","GY"))
         countries.add(CountryInfo("Brunei","文莱","BN"))
-        countries.add(CountryInfo("Haiti","海地","HA"))
+        countries.add(CountryInfo("Haiti","海地","HT"))
         countries.add(CountryInfo("Bulgaria","保加利亚","BG"))
         countries.add(CountryInfo("Honduras","洪都拉斯","HN"))
         countries.add(CountryInfo("Burkina Faso","布基纳法索","BF"))
