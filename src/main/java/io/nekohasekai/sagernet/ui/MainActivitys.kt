@@ -364,7 +364,7 @@ class MainActivitys : ThemedActivity(),
             rule.id = SagerDatabase.rulesDao.createRule(rule)
 
 
-            ProfileManager.ruleIterator { SetAtRulesAdd2(rule)(this) }
+            ProfileManager.ruleIterator { NotifyRuleAdded(rule)(this) }
         }
 
         ruleEntity = SagerDatabase.rulesDao.getById(2)
@@ -374,7 +374,7 @@ class MainActivitys : ThemedActivity(),
             rule.id = SagerDatabase.rulesDao.createRule(rule)
 
 
-            ProfileManager.ruleIterator { SetAtRulesAdd3(rule)(this) }
+            ProfileManager.ruleIterator { NotifyRuleAdded(rule)(this) }
 
         }
     }
