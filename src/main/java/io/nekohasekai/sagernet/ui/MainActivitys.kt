@@ -95,7 +95,7 @@ class MainActivitys : ThemedActivity(),
     OnPreferenceDataStoreChangeListener {
 
     // 首次启动标志
-    private var isFirstStar = true
+    private var isFirstStart = true
 
     // 红包
     var _redbagBgView: FrameLayout? = null
@@ -108,9 +108,9 @@ class MainActivitys : ThemedActivity(),
 
     // controls
     private var toggleGroup: MaterialButtonToggleGroup? = null
-    private var tab1Fragment: HomeFragment? = null
-    private var tab2Fragment: RedbagFragment? = null
-    private var tab4Fragment: MineFragment? = null
+    private var homeFragment: HomeFragment? = null
+    private var redbagFragment: RedbagFragment? = null
+    private var mineFragment: MineFragment? = null
     private var showFragment: Fragment? = null
 
     // tab1
@@ -219,7 +219,7 @@ class MainActivitys : ThemedActivity(),
                 }
 
             }
-            swithcFragment(selectIndex)
+            switchFragment(selectIndex)
         }
 
         toggleGroup !!.check(R.id.tab1)
@@ -271,7 +271,7 @@ class MainActivitys : ThemedActivity(),
             _pingTextView = fragment?.view?.findViewById(R.id.ping_textView)
             _usableTimeTextView = fragment?.view?.findViewById(R.id.usable_time_textView)
             _detectionBtn = fragment?.view?.findViewById(R.id.detection_btn)
-            _detectionBtn?.setOnClickListener { goToDecetionPage() }
+            _detectionBtn?.setOnClickListener { goToDetectionPage() }
             _usableTimeBtn = fragment?.view?.findViewById(R.id.usable_time_btn)
 
             _usableTimeBtn?.setOnClickListener {
@@ -285,8 +285,8 @@ class MainActivitys : ThemedActivity(),
             DataStore.selectedProxy = 0
             DataStore.proxyCode = ""
             DataStore.configurationStore.putBoolean("reloadLine", false)
-        } else if (DataStore.selectedProxy.toString() != "0" && isFirstStar == true) {
-            isFirstStar = false
+        } else if (DataStore.selectedProxy.toString() != "0" && isFirstStart == true) {
+            isFirstStart = false
 
             _lineTextView?.text = DataStore.proxyUUID
         }
@@ -403,39 +403,39 @@ class MainActivitys : ThemedActivity(),
         }
     }
 
-    private fun swithcFragment(v: Int) {
+    private fun switchFragment(v: Int) {
         var now: Fragment? = null
         when (v) {
             0 -> {
-                if (tab1Fragment == null) {
-                    tab1Fragment = HomeFragment()
+                if (homeFragment == null) {
+                    homeFragment = HomeFragment()
                     val bundle = Bundle()
                     bundle.putString("tab", "首页")
-                    tab1Fragment?.setArguments(bundle)
+                    homeFragment?.setArguments(bundle)
                 }
-                now = tab1Fragment
+                now = homeFragment
 
             }
 
             1 -> {
-                if (tab2Fragment == null) {
-                    tab2Fragment = RedbagFragment()
+                if (redbagFragment == null) {
+                    redbagFragment = RedbagFragment()
                     val bundle = Bundle()
                     bundle.putString("tab", "流量红包")
-                    tab2Fragment?.setArguments(bundle)
+                    redbagFragment?.setArguments(bundle)
                 }
-                now = tab2Fragment
+                now = redbagFragment
             }
 
             2 -> {
-                if (tab4Fragment == null) {
-                    tab4Fragment = MineFragment()
+                if (mineFragment == null) {
+                    mineFragment = MineFragment()
                     val bundle = Bundle()
                     bundle.putString("tab", "我的")
-                    tab4Fragment?.setArguments(bundle)
+                    mineFragment?.setArguments(bundle)
                 }
-                tab4Fragment?.updateUI()
-                now = tab4Fragment
+                mineFragment?.updateUI()
+                now = mineFragment
             }
 
             else -> {
@@ -509,7 +509,7 @@ class MainActivitys : ThemedActivity(),
         startActivity(intent)
     }
 
-    fun goToDecetionPage() {
+    fun goToDetectionPage() {
         val intent = Intent(this, DetectionActivity::class.java)
         startActivity(intent)
     }
@@ -589,7 +589,7 @@ class MainActivitys : ThemedActivity(),
                             vipData = item
                         }
                     }
-                    lifecycleScope.launch(Dispatchers.Main) { tab4Fragment?.updateUI() }
+                    lifecycleScope.launch(Dispatchers.Main) { mineFragment?.updateUI() }
                 }
 
                 override fun onError(msg: String) {
@@ -620,9 +620,9 @@ class MainActivitys : ThemedActivity(),
         prod.put("prodConfigJson", prodParams)
 
         val configParams = JSONObject()
-        val prodParams1 = mapOf("packageSpec" to "包月套餐")
+        val packageSpecParams = mapOf("packageSpec" to "包月套餐")
         val gson = Gson()
-        val jsonString = gson.toJson(prodParams1)
+        val jsonString = gson.toJson(packageSpecParams)
         configParams.put("billItem", "PREPAID")
         configParams.put("configItem", "共享线路")
         configParams.put("configJson", jsonString)
@@ -637,15 +637,15 @@ class MainActivitys : ThemedActivity(),
         prod.put("resourceType", "CIRCUIT")
         prod.put("region", regionCode)
 
-        val configParamsArray1 = JSONArray()
-        configParamsArray1.put(prod)
+        val prodArray = JSONArray()
+        prodArray.put(prod)
 
         val resArray = JSONArray()
         resArray.put("CIRCUIT")
 
         val json = JSONObject()
         json.put("buyQuantity", 1)
-        json.put("configParams", configParamsArray1)
+        json.put("configParams", prodArray)
         json.put("orderType", "BUY_PRODUCT")
         json.put("resourceTypes", resArray)
         json.put("timestamp", System.currentTimeMillis() / 1000)
@@ -669,11 +669,11 @@ class MainActivitys : ThemedActivity(),
         val userId = DataStore.configurationStore.getString("userId")
         val configParamsArray = JSONArray()
         val configParams = JSONObject()
-        val prodParams1 = JSONObject()
+        val resourceParams = JSONObject()
         val prodParams = JSONObject()
-        prodParams1.put("relation", "MASTER")
-        prodParams1.put("resourceUUID", vipData!!["resourceUUID"].toString())
-        prodParams1.put("resourceType", "CIRCUIT")
+        resourceParams.put("relation", "MASTER")
+        resourceParams.put("resourceUUID", vipData!!["resourceUUID"].toString())
+        resourceParams.put("resourceType", "CIRCUIT")
 
         prodParams.put("autoRenew", "None")
         prodParams.put("usedDays", 30)
@@ -681,10 +681,10 @@ class MainActivitys : ThemedActivity(),
         prodParams.put("salePattern", "package")
         prodParams.put("packageSpec", "包月套餐")
         prodParams.put("packageSpecCategory", "CIRCUIT_PACKAGE")
-        prodParams1.put("configJson", prodParams)
+        resourceParams.put("configJson", prodParams)
 
         val configModel = JSONArray()
-        configModel.put(prodParams1)
+        configModel.put(resourceParams)
 
         configParams.put("consumptTranType", "PAYMENT_BEFORE_DELIVERY")
         configParams.put("billingCycle", "MONTH")
@@ -737,8 +737,8 @@ class MainActivitys : ThemedActivity(),
                     var res = 0
                     for (item in list) {
                         if (item["success"] == true) {
-                            var bet = item["userAwardRecord"] as Map<String, Any>
-                            var num = bet["awardContent"].toString().toInt() / 1024 / 1024
+                            var awardRecord = item["userAwardRecord"] as Map<String, Any>
+                            var num = awardRecord["awardContent"].toString().toInt() / 1024 / 1024
                             res += num
                         }
                     }

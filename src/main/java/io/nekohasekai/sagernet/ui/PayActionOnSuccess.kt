@@ -5,13 +5,13 @@ import io.nekohasekai.sagernet.R
 import io.nekohasekai.sagernet.ktx.app
 import kotlinx.coroutines.delay
 
-class PayActionOnSuccess(private val activitys: MainActivitys) {
+class PayActionOnSuccess(private val activity: MainActivitys) {
 
     suspend operator fun invoke() {
-        Toast.makeText(activitys,  app.getString(R.string.payment_success), Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity,  app.getString(R.string.payment_success), Toast.LENGTH_SHORT).show()
         // Suspends for two seconds, so this must be called from a coroutine.
         delay(2000)
-        activitys.getVipData()
+        activity.getVipData()
     }
 
 }

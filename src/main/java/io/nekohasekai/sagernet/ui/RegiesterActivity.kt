@@ -23,8 +23,8 @@ import org.json.JSONObject
 
 class RegiesterActivity(resId: Int = R.layout.layout_regiester_activity) : ThemedActivity(resId) {
 
-    private var connectTimer: Timer? = null
-    private var connectTime = 0
+    private var countdownTimer: Timer? = null
+    private var countdownSeconds = 0
     private var codeBtn: MaterialButton? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,7 +54,7 @@ class RegiesterActivity(resId: Int = R.layout.layout_regiester_activity) : Theme
                 ).show()
             } else {
                 // 判断当前是否在倒计时
-                if (connectTime == 0) {
+                if (countdownSeconds == 0) {
                     this@RegiesterActivity.checkEmail(emailTf.text.toString())
                 }
             }
@@ -87,7 +87,7 @@ class RegiesterActivity(resId: Int = R.layout.layout_regiester_activity) : Theme
                 val finalInviteTf = inviteTf
                 HttpRequest.getCountryDataAsync(object : RequestCallback {
                     override fun onSuccess(data: ResponseData) {
-                        regiesterRequest(
+                        registerRequest(
                             emailTf.text.toString(),
                                 passwordTf.text.toString(),
                             finalCodeTf.text.toString(),
@@ -131,12 +131,12 @@ class RegiesterActivity(resId: Int = R.layout.layout_regiester_activity) : Theme
 
     fun isValidPassword(password: Editable): Boolean {
         // 正则表达式模式
-        val emailPattern = "^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)[a-zA-Z\\d]{8,}\$"
+        val passwordPattern = "^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)[a-zA-Z\\d]{8,}\$"
 
 
 
         // 编译正则表达式模式
-        val pattern = Pattern.compile(emailPattern)
+        val pattern = Pattern.compile(passwordPattern)
 
         // 创建匹配器
         val matcher = pattern.matcher(password)
@@ -175,7 +175,7 @@ class RegiesterActivity(resId: Int = R.layout.layout_regiester_activity) : Theme
                         Toast.makeText(this@RegiesterActivity.applicationContext,app.getString(R.string.verification_code_is_sent_successfully),Toast.LENGTH_SHORT).show()
                     }
                     //开始倒计时
-                    startConnectTimer()
+                    startCountdownTimer()
                 }
             }
             override fun onError(error: String) {
@@ -185,43 +185,43 @@ class RegiesterActivity(resId: Int = R.layout.layout_regiester_activity) : Theme
             }
         })
     }
-    private fun startConnectTimer() {
+    private fun startCountdownTimer() {
 
-        if (connectTimer == null) {
+        if (countdownTimer == null) {
 
-            connectTime = 60;
-            connectTimer = Timer()
-            val timerTaskonnect = object : TimerTask() {
+            countdownSeconds = 60;
+            countdownTimer = Timer()
+            val countdownTask = object : TimerTask() {
                 override fun run() {
-                    connectTime -= 1
-                    if (connectTime == 0) {
+                    countdownSeconds -= 1
+                    if (countdownSeconds == 0) {
                         runOnUiThread {
                             codeBtn?.text = app.getString(R.string.reacquire)
                         }
-                        if (connectTimer != null){
-                            connectTimer!!.cancel()
-                            connectTimer=null
+                        if (countdownTimer != null){
+                            countdownTimer!!.cancel()
+                            countdownTimer=null
                         }
                     }
                     else {
 
                         runOnUiThread {
-                            codeBtn?.text = app.getString(R.string.countdown, connectTime)
+                            codeBtn?.text = app.getString(R.string.countdown, countdownSeconds)
                         }
                     }
                 }
             }
-            connectTimer!!.schedule(timerTaskonnect,0, 1000)
+            countdownTimer!!.schedule(countdownTask,0, 1000)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        connectTimer?.cancel()
-        connectTimer = null
+        countdownTimer?.cancel()
+        countdownTimer = null
     }
 
-    fun regiesterRequest(email:String,password:String,code:String,inviteCode:String) {
+    fun registerRequest(email:String,password:String,code:String,inviteCode:String) {
         var pwd=HttpRequest.getMD5Pwd("",password)
         val url = "/userApi/portal/email-register-auth.do";
         val jsonObj = JSONObject();

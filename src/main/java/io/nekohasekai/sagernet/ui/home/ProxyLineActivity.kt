@@ -37,7 +37,7 @@ import okhttp3.Response
 
 class ProxyLineActivity(resId: Int = R.layout.layout_proxy_line_activity) : ThemedActivity(resId) {
     private var buyLineBtn:LinearLayout?=null
-    private var freeRecylerView:RecyclerView?=null
+    private var freeRecyclerView:RecyclerView?=null
     private var isExclusive = false
     private val LINE_CODE = 999
     private val freeAdapter = FreeAdapter()
@@ -88,9 +88,9 @@ class ProxyLineActivity(resId: Int = R.layout.layout_proxy_line_activity) : Them
                 setHomeAsUpIndicator(R.drawable.ic_navigation_close)
             }
         }
-        freeRecylerView = findViewById(R.id.free_recycler_view)
-        freeRecylerView?.layoutManager = GridLayoutManager(this,2)
-        freeRecylerView?.adapter = freeAdapter
+        freeRecyclerView = findViewById(R.id.free_recycler_view)
+        freeRecyclerView?.layoutManager = GridLayoutManager(this,2)
+        freeRecyclerView?.adapter = freeAdapter
         buyLineBtn = findViewById<LinearLayout>(R.id.buy_line_btn)
         buyLineBtn?.setOnClickListener {
         }

@@ -32,7 +32,7 @@ import okhttp3.Response
 class ShareLineActivity(resId: Int = R.layout.layout_proxy_line_activity) : ThemedActivity(resId) {
 
     private var buyLineBtn: LinearLayout? = null
-    private var freeRecylerView: RecyclerView? = null
+    private var freeRecyclerView: RecyclerView? = null
     private val freeAdapter = FreeAdapter()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,11 +47,11 @@ class ShareLineActivity(resId: Int = R.layout.layout_proxy_line_activity) : Them
         findViewById<RecyclerView>(R.id.recycler_view)?.apply {
             visibility = View.GONE
         }
-        freeRecylerView = findViewById<RecyclerView>(R.id.free_recycler_view)
-        freeRecylerView?.apply {
+        freeRecyclerView = findViewById<RecyclerView>(R.id.free_recycler_view)
+        freeRecyclerView?.apply {
             layoutManager = GridLayoutManager(this@ShareLineActivity, 2)
         }
-        freeRecylerView?.adapter = freeAdapter
+        freeRecyclerView?.adapter = freeAdapter
         if (intent.hasExtra("shareLine")) {
             var lineUrl = intent.getStringExtra("shareLine").toString()
             getSubscribeLineList(lineUrl)
@@ -86,9 +86,9 @@ class ShareLineActivity(resId: Int = R.layout.layout_proxy_line_activity) : Them
             override fun onResponse(call: Call, response: Response) {
                 // The subscription body is base64-encoded, one share link per line. An error
                 // status or a body that is not base64 is handled as a failed request.
-                var resByte = response.body?.string()
+                var bodyStr = response.body?.string()
                 val decodedBytes = try {
-                    if (response.isSuccessful) Base64.decode(resByte,Base64.DEFAULT) else null
+                    if (response.isSuccessful) Base64.decode(bodyStr,Base64.DEFAULT) else null
                 } catch (e: IllegalArgumentException) {
                     null
                 } ?: return onFailure(call, IOException("HTTP ${response.code}"))

@@ -59,7 +59,7 @@ class VersionUpdateActivity(resId: Int = R.layout.layout_version_update_activity
             this.getVersionData()
         }
 
-        getVersionHostory()
+        getVersionHistory()
     }
     override fun onSupportNavigateUp(): Boolean {
         if (!super.onSupportNavigateUp()) {
@@ -68,7 +68,7 @@ class VersionUpdateActivity(resId: Int = R.layout.layout_version_update_activity
         return true
     }
 
-    fun getVersionHostory(){
+    fun getVersionHistory(){
         var urlPath= if (Locale.getDefault().language == "zh") "cn" else "en"
         val client = OkHttpClient()
         val request = Request.Builder()

@@ -95,7 +95,7 @@ class RedbagFragment : Fragment() {
         // missing flag counts as logged out.
         if (isLogin && cookie != "") {
             currentLogin = true;
-            getRedbagHistoryList();
+            getTrafficStatistics();
         } else {
             currentLogin = false;
         }
@@ -110,7 +110,7 @@ class RedbagFragment : Fragment() {
 
     class LineViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    fun getRedbagHistoryList() {
+    fun getTrafficStatistics() {
         /**
          * activityIds is repeated, once for each activity included in the statistics.
          */
@@ -214,7 +214,7 @@ class RedbagFragment : Fragment() {
 
                                 // The totals are fetched again after a successful send so that
                                 // they include it.
-                                getRedbagHistoryList();
+                                getTrafficStatistics();
 
 
                             }

@@ -27,7 +27,7 @@ import io.nekohasekai.sagernet.ui.ThemedActivity
 import java.util.Locale
 
 class RedbagHistoryActivity(resId: Int = R.layout.layout_redbag_history_activity) : ThemedActivity(resId) {
-    private var userRecylerView: RecyclerView? = null
+    private var userRecyclerView: RecyclerView? = null
     private var noDataView : LinearLayout? = null
     private val userAdapter: UserAdapter = UserAdapter()
     private var currentType: String = "receive"
@@ -64,13 +64,13 @@ class RedbagHistoryActivity(resId: Int = R.layout.layout_redbag_history_activity
         }
 
         noDataView = findViewById(R.id.no_data_view)
-        userRecylerView = findViewById(R.id.user_recycler_view)
+        userRecyclerView = findViewById(R.id.user_recycler_view)
         // A span count of 1 gives a single column. GridLayoutManager extends LinearLayoutManager,
         // so the cast in onScrolled succeeds.
-        userRecylerView?.layoutManager = GridLayoutManager(this@RedbagHistoryActivity, 1)
-        userRecylerView?.adapter = userAdapter
+        userRecyclerView?.layoutManager = GridLayoutManager(this@RedbagHistoryActivity, 1)
+        userRecyclerView?.adapter = userAdapter
 
-        userRecylerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        userRecyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             //正在滚动
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
