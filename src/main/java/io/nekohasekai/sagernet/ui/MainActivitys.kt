@@ -45,7 +45,6 @@ import io.nekohasekai.sagernet.database.ProfileManager
 import io.nekohasekai.sagernet.database.RuleEntity
 import io.nekohasekai.sagernet.database.SagerDatabase
 import io.nekohasekai.sagernet.database.preference.OnPreferenceDataStoreChangeListener
-import io.nekohasekai.sagernet.fmt.AbstractBean
 import io.nekohasekai.sagernet.group.GroupInterfaceAdapter
 import io.nekohasekai.sagernet.group.RawUpdater
 import io.nekohasekai.sagernet.http.HttpRequest
@@ -181,11 +180,11 @@ class MainActivitys : ThemedActivity(),
         Glide.with(this)
             .asGif()
             .load("${DataStore.serverAddress}/api/sfs/file/download?token=9k00001y4ybo") // URL地址
-            .into(_redbagRainView !!) // ImageView控件
+            .into(_redbagRainView!!) // ImageView控件
         Glide.with(this)
             .asGif()
             .load("${DataStore.serverAddress}/api/sfs/file/download?token=9k00001y4ybj") // URL地址
-            .into(_redbagView !!) // ImageView控件
+            .into(_redbagView!!) // ImageView控件
         _redbagRainView?.setOnClickListener {
             _redbagView?.visibility = View.VISIBLE
             GlobalScope.launch {
@@ -204,9 +203,9 @@ class MainActivitys : ThemedActivity(),
         _loadingView?.setOnClickListener {}
 
         toggleGroup = findViewById(R.id.toggle_group)
-        toggleGroup !!.addOnButtonCheckedListener { _, checkedId, isChecked ->
-            for (j in 0 until toggleGroup !!.childCount) {
-                val btn = toggleGroup !!.getChildAt(j) as MaterialButton
+        toggleGroup!!.addOnButtonCheckedListener { _, checkedId, isChecked ->
+            for (j in 0 until toggleGroup!!.childCount) {
+                val btn = toggleGroup!!.getChildAt(j) as MaterialButton
                 if (isChecked) {
                     if (btn.id == checkedId) {
                         selectIndex = j
@@ -222,9 +221,9 @@ class MainActivitys : ThemedActivity(),
             switchFragment(selectIndex)
         }
 
-        toggleGroup !!.check(R.id.tab1)
+        toggleGroup!!.check(R.id.tab1)
 
-        val kpyLogin = DataStore.configurationStore.getBoolean("kpyLogin" ?: "") ?: false
+        val kpyLogin = DataStore.configurationStore.getBoolean("kpyLogin") ?: false
         val cookie = DataStore.configurationStore.getString("kypCookie") ?: ""
         if (kpyLogin && cookie != "") {
             getLoginData()
@@ -243,7 +242,7 @@ class MainActivitys : ThemedActivity(),
     override fun onStart() {
         connection.updateConnectionId(2)
         super.onStart()
-        if (DataStore.configurationStore.getBoolean("reloadLine" ?: "") == true) {
+        if (DataStore.configurationStore.getBoolean("reloadLine") == true) {
             _lineTextView?.text = app.getString(R.string.connection_line_prompt)
             DataStore.selectedProxy = 0
             DataStore.proxyCode = ""
@@ -308,7 +307,7 @@ class MainActivitys : ThemedActivity(),
     }
 
     fun checkLogin(): Boolean {
-        val kpyLogin = DataStore.configurationStore.getBoolean("kpyLogin" ?: "") ?: false
+        val kpyLogin = DataStore.configurationStore.getBoolean("kpyLogin") ?: false
         val cookie = DataStore.configurationStore.getString("kypCookie") ?: ""
         if (kpyLogin && cookie != "") {
             return true
@@ -320,15 +319,15 @@ class MainActivitys : ThemedActivity(),
 
     fun checkTab(tab: Int) {
         when (tab) {
-            1 -> toggleGroup !!.check(R.id.tab1)
-            2 -> toggleGroup !!.check(R.id.tab2)
-            else -> toggleGroup !!.check(R.id.tab4)
+            1 -> toggleGroup!!.check(R.id.tab1)
+            2 -> toggleGroup!!.check(R.id.tab2)
+            else -> toggleGroup!!.check(R.id.tab4)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val kpyLogin = DataStore.configurationStore.getBoolean("kpyLogin" ?: "") ?: false
+        val kpyLogin = DataStore.configurationStore.getBoolean("kpyLogin") ?: false
         val cookie = DataStore.configurationStore.getString("kypCookie") ?: ""
         if (kpyLogin && cookie != "") {
             Log.e(
@@ -383,7 +382,7 @@ class MainActivitys : ThemedActivity(),
         if (DataStore.proxyCode.isBlank()) {
             snackbar(getString(R.string.clipboard_empty)).show()
         } else {
-            val proxies = RawUpdater.parseRaw(DataStore.proxyCode) as List<AbstractBean>
+            val proxies = RawUpdater.parseRaw(DataStore.proxyCode)
             val proxy = proxies.first()
 
             val targetId = DataStore.selectedGroupForImport()
@@ -621,11 +620,9 @@ class MainActivitys : ThemedActivity(),
 
         val configParams = JSONObject()
         val packageSpecParams = mapOf("packageSpec" to "包月套餐")
-        val gson = Gson()
-        val jsonString = gson.toJson(packageSpecParams)
         configParams.put("billItem", "PREPAID")
         configParams.put("configItem", "共享线路")
-        configParams.put("configJson", jsonString)
+        configParams.put("configJson", Gson().toJson(packageSpecParams))
         configParams.put("itemName", "PACKAGE_SPEC")
         val configParamsArray = JSONArray()
         configParamsArray.put(configParams)
@@ -1317,7 +1314,7 @@ class MainActivitys : ThemedActivity(),
 
     fun urlTest(): Int {
         check(DataStore.serviceState.connected && connection.service != null) { "not started" }
-        return connection.service !!.urlTest()
+        return connection.service!!.urlTest()
     }
 
     // 上报心跳，上下行为随机值

@@ -83,15 +83,13 @@ class RegiesterActivity(resId: Int = R.layout.layout_regiester_activity) : Theme
                 //隐藏软键盘
                 val imm = it.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(passwordTf.windowToken, 0)
-                val finalCodeTf = codeTf
-                val finalInviteTf = inviteTf
                 HttpRequest.getCountryDataAsync(object : RequestCallback {
                     override fun onSuccess(data: ResponseData) {
                         registerRequest(
                             emailTf.text.toString(),
                                 passwordTf.text.toString(),
-                            finalCodeTf.text.toString(),
-                            finalInviteTf.text.toString()
+                            codeTf.text.toString(),
+                            inviteTf.text.toString()
                         )
                     }
 

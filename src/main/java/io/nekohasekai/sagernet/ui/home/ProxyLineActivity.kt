@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.MaterialToolbar
 
 import io.nekohasekai.sagernet.R
-import io.nekohasekai.sagernet.fmt.AbstractBean
 import io.nekohasekai.sagernet.group.RawUpdater
 import io.nekohasekai.sagernet.ui.ThemedActivity
 
@@ -171,13 +170,12 @@ private fun getSubscribeLineList(url:String,place:String) {
            snackbar(getString(R.string.clipboard_empty)).show()
            return
        }
-       val proxyList = proxyData.split("\n")
-       val proxies = RawUpdater.parseRaw(proxyData) as List<AbstractBean>
+       val proxies = RawUpdater.parseRaw(proxyData)
        val lineList = ArrayList<Map<String, Any>>()
        if(proxies.size>0){
            // Each parsed bean keeps the share link it was read from. The display name is the bean
            // name with the place label removed.
-           proxies.forEachIndexed { index, proxyEntity ->
+           proxies.forEachIndexed { _, proxyEntity ->
                val lineData:Map<String, Any> = mapOf(
                    "chargeType" to "PRE_PAID",
                    "wiringCode" to proxyEntity.link,

@@ -12,7 +12,6 @@ import com.google.android.material.button.MaterialButton
 
 import io.nekohasekai.sagernet.R
 import io.nekohasekai.sagernet.database.DataStore
-import io.nekohasekai.sagernet.fmt.AbstractBean
 import io.nekohasekai.sagernet.group.RawUpdater
 import io.nekohasekai.sagernet.ui.ThemedActivity
 
@@ -141,9 +140,7 @@ class ProxySettingActivity(resId: Int = R.layout.layout_proxy_setting_activity) 
             snackbar(getString(R.string.clipboard_empty)).show()
             return
         }
-        var proxyList = proxyData.split("\n");
-
-        var proxies = RawUpdater.parseRaw(proxyData) as List<AbstractBean>
+        var proxies = RawUpdater.parseRaw(proxyData)
 
         var lineList = arrayListOf<Map<String, String>>();
 

@@ -96,7 +96,7 @@ class ShareLineActivity(resId: Int = R.layout.layout_proxy_line_activity) : Them
                 // OkHttp calls onResponse on a background thread, and setProxy is suspend, so it
                 // runs in a coroutine.
                 GlobalScope.launch {
-                    if (resStr != null && resStr.length > 0){
+                    if (resStr.length > 0){
                         setProxy(resStr,"共享线路")
                     }
                 }
@@ -116,7 +116,6 @@ class ShareLineActivity(resId: Int = R.layout.layout_proxy_line_activity) : Them
             snackbar(getString(R.string.clipboard_empty)).show()
             return
         }
-        var proxyList = proxyData.split("\n")
         var proxies = RawUpdater.parseRaw(proxyData)
         var lineList = arrayListOf<Map<String, Any>>()
         if (proxies.size > 0) {

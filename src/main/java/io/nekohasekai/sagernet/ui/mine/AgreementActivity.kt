@@ -68,14 +68,14 @@ class AgreementActivity(resId: Int = R.layout.layout_agreement_activity) : Theme
 
         // Any Chinese locale, whatever its region, selects the "cn" pages. Every other language
         // gets "en".
-        var local: String = if (Locale.getDefault().getLanguage().equals("zh")) {"cn"} else {"en"}
+        var local: String = if (Locale.getDefault().language == "zh") {"cn"} else {"en"}
         agreementWebView?.loadUrl("https://www.portal.example/client/vpnx/$local/other/termsofservice.html")
 
     }
 
     fun getDisclaimerText()
     {
-        var local: String = if (Locale.getDefault().getLanguage().equals("zh")) {"cn"} else {"en"}
+        var local: String = if (Locale.getDefault().language == "zh") {"cn"} else {"en"}
         agreementWebView?.loadUrl("https://www.portal.example/client/vpnx/$local/other/privacypolicy.html")
     }
 

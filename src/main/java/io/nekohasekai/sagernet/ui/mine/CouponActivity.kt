@@ -109,7 +109,7 @@ class CouponActivity(resId: Int = R.layout.layout_coupon_activity) : ThemedActiv
                 var messageStr = app.getString(R.string.code_redeemed_successfully)
                 var confirmStr = app.getString(R.string.confirm)
 
-                if(status != null && status == "SUCCESS")
+                if(status == "SUCCESS")
                 {
                     // Refreshes the shown balance after a successful redemption.
                     getAccountData()

@@ -136,10 +136,10 @@ class RechargeActivity(resId: Int = R.layout.layout_recharge_activity) : ThemedA
                     // View changes are posted to the main dispatcher whatever thread the callback
                     // runs on. lifecycleScope drops them once the activity is destroyed.
                     lifecycleScope.launch(Dispatchers.Main) {
-                        if (firstItem["strategy"] != null && firstItem["strategy"] == "RECHARGE_GIVE_PROPORTION_AMOUNT"){
+                        if (firstItem["strategy"] == "RECHARGE_GIVE_PROPORTION_AMOUNT"){
                             tipsBgView?.visibility = View.VISIBLE
                             tipsTextView?.text = app.getString(R.string.reset_the_bonus_ratio, firstItem["variable"].toString(), firstItem["endTime"].toString())
-                        }else if (firstItem["strategy"] != null && firstItem["strategy"] == "RECHARGE_GIVE_FIXED_AMOUNT"){
+                        }else if (firstItem["strategy"] == "RECHARGE_GIVE_FIXED_AMOUNT"){
                             tipsBgView?.visibility = View.VISIBLE
                             tipsTextView?.text = app.getString(R.string.reset_the_bonus_amount, firstItem["variable"].toString(), firstItem["endTime"].toString())
                         }else{

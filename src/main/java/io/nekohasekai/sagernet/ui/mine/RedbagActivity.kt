@@ -57,7 +57,7 @@ class RedbagActivity(resId: Int = R.layout.layout_redbag_activity) : ThemedActiv
         }
         val paramData = JSONObject().apply {
             put("wiringAcceleratorList", wiringAcceleratorList)
-            put("timestamp", System.currentTimeMillis().toLong())
+            put("timestamp", System.currentTimeMillis())
         }
         HttpRequest.postAsync("/api/promotion/user-raffle/freeway-sign-in", paramData, object : RequestCallback {
             override fun onSuccess(response: ResponseData) {

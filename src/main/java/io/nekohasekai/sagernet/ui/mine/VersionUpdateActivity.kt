@@ -101,7 +101,6 @@ class VersionUpdateActivity(resId: Int = R.layout.layout_version_update_activity
                 if (responseData != null) {
                     val gson = Gson()
                     val responseDataMap = gson.fromJson(responseData, Map::class.java)
-                    responseDataMap?.get("version")
                     val title = responseDataMap?.get("title").toString()
                     val detail = responseDataMap?.get("detail").toString()
                     val versionCode = responseDataMap?.get("versionCode").toString()

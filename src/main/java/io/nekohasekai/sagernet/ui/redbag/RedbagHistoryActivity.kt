@@ -130,15 +130,15 @@ class RedbagHistoryActivity(resId: Int = R.layout.layout_redbag_history_activity
 
         HttpRequest.getAsync(url, object : RequestCallback {
             override fun onSuccess(response: ResponseData) {
-                var usersMap = response.data as List<Map<String, Any>>
+                var records = response.data as List<Map<String, Any>>
 
-                this@RedbagHistoryActivity?.isLoading = false
-                this@RedbagHistoryActivity?.runOnUiThread {
+                this@RedbagHistoryActivity.isLoading = false
+                this@RedbagHistoryActivity.runOnUiThread {
                     // An empty list is the end-of-data signal. A non-empty page goes to the
                     // adapter.
-                    if ((response.data as List<Map<String, Any>>).size > 0) {
+                    if (records.size > 0) {
                         // Page 1 replaces the list, and later pages are appended to it.
-                        userAdapter.setDatas(page == 1, currentType, response.data as List<Map<String, Any>>)
+                        userAdapter.setDatas(page == 1, currentType, records)
                         noDataView?.visibility = View.GONE
                     } else {
                         // An empty page after the first means there is no more data. isLoading
@@ -147,7 +147,7 @@ class RedbagHistoryActivity(resId: Int = R.layout.layout_redbag_history_activity
                             noDataView?.visibility = View.GONE
                             isLoading = true
                             Toast.makeText(
-                                this@RedbagHistoryActivity?.applicationContext,
+                                this@RedbagHistoryActivity.applicationContext,
                                 app.getString(R.string.no_more_data),
                                 Toast.LENGTH_SHORT
                             ).show()
@@ -163,8 +163,8 @@ class RedbagHistoryActivity(resId: Int = R.layout.layout_redbag_history_activity
             override fun onError(error: String) {
                 // Clears the loading flag and steps back to the failed page, so a later scroll asks
                 // for it again. The failure is only logged and nothing is shown to the user.
-                this@RedbagHistoryActivity?.isLoading = false
-                this@RedbagHistoryActivity?.runOnUiThread {
+                this@RedbagHistoryActivity.isLoading = false
+                this@RedbagHistoryActivity.runOnUiThread {
                     page--
                 }
                 Log.e("HttpRequest", "onError: $error")
