@@ -81,7 +81,7 @@ class VpnService : android.net.VpnService() {
     override fun onCreate() {
         super.onCreate()
         val filter = IntentFilter(ACTION_RELOAD).apply { addAction(ACTION_CLOSE) }
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED)
         else registerReceiver(receiver, filter)
     }
 

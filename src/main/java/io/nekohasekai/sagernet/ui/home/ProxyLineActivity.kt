@@ -101,9 +101,8 @@ class ProxyLineActivity(resId: Int = R.layout.layout_proxy_line_activity) : Them
         bundle.putString("resourceUUID",lineData.get("resourceUUID").toString())
         bundle.putString("wiringCode",lineData.get("wiringCode").toString())
         bundle.putString("circuitCode",lineData.get("circuitCode").toString())
-        // -1 is RESULT_OK. The caller receives this activity's own intent with the chosen line's
-        // fields added.
-        setResult(-1,intent.putExtras(bundle))
+        // The caller receives this activity's own intent with the chosen line's fields added.
+        setResult(RESULT_OK,intent.putExtras(bundle))
         finish()
     }
 
